@@ -1,12 +1,15 @@
 package com.quavonia.example;
 
 import com.quavonia.circleMeter.CircleMeter;
+import com.quavonia.circlebutton.CircleButton;
+import com.quavonia.confirmbutton.ConfirmButton;
 import com.quavonia.thermoMeter.ThermoMeter;
 
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.geometry.Insets;
 import javafx.scene.Scene;
+import javafx.scene.image.Image;
 import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
@@ -23,7 +26,17 @@ public class ExampleWindow extends Application {
 
         CircleMeter circleMeter = new CircleMeter();
         ThermoMeter thermoMeter = new ThermoMeter();
-        root.getChildren().addAll(circleMeter, thermoMeter);
+        Image icon = new Image(getClass().getResource("/com/quavonia/stackOvCalendar/graphics/eon.png").toString());
+        CircleButton circleButton = new CircleButton();
+        circleButton.setIconImmage(icon);
+        circleButton.clickedEvent = event -> System.out.println("CircleButton clicked");
+        circleButton.presedEvent = event -> System.out.println("CircleButton pressed");
+        circleButton.releasedEvent = event -> System.out.println("CircleButton released");
+        ConfirmButton confirmButton = new ConfirmButton();
+        confirmButton.setIconImmage(icon);
+        confirmButton.actionPerformedEvent = event -> System.out.println("ConfirmButton: click again to confirm");
+        confirmButton.actionConfirmedEvent = event -> System.out.println("ConfirmButton confirmed");
+        root.getChildren().addAll(circleMeter, thermoMeter, circleButton, confirmButton);
 
         stage.setTitle("Quavonia controls");
         stage.setScene(new Scene(root, 1100, 760));
