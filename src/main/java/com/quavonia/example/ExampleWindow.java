@@ -2,7 +2,9 @@ package com.quavonia.example;
 
 import com.quavonia.circleMeter.CircleMeter;
 import com.quavonia.circlebutton.CircleButton;
+import com.quavonia.comboSelektor.ComboSelektor;
 import com.quavonia.confirmbutton.ConfirmButton;
+import com.quavonia.menuBar.MenuBar;
 import com.quavonia.thermoMeter.ThermoMeter;
 
 import javafx.application.Application;
@@ -36,7 +38,11 @@ public class ExampleWindow extends Application {
         confirmButton.setIconImmage(icon);
         confirmButton.actionPerformedEvent = event -> System.out.println("ConfirmButton: click again to confirm");
         confirmButton.actionConfirmedEvent = event -> System.out.println("ConfirmButton confirmed");
-        root.getChildren().addAll(circleMeter, thermoMeter, circleButton, confirmButton);
+        ComboSelektor comboSelektor = new ComboSelektor();
+        comboSelektor.stateChanged = event -> System.out.println("ComboSelektor: " + comboSelektor.getSelected_text());
+        MenuBar menuBar = new MenuBar();
+        menuBar.menuClicked = event -> System.out.println("MenuBar: item " + menuBar.getSelectedIndexMenu());
+        root.getChildren().addAll(circleMeter, thermoMeter, circleButton, confirmButton, comboSelektor, menuBar);
 
         stage.setTitle("Quavonia controls");
         stage.setScene(new Scene(root, 1100, 760));
