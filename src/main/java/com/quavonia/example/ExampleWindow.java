@@ -5,8 +5,12 @@ import com.quavonia.circlebutton.CircleButton;
 import com.quavonia.comboSelektor.ComboSelektor;
 import com.quavonia.confirmbutton.ConfirmButton;
 import com.quavonia.menuBar.MenuBar;
+import com.quavonia.roundCPUMeter.RoundCPUMeter;
 import com.quavonia.thermoMeter.ThermoMeter;
 
+import javafx.animation.Animation;
+import javafx.animation.KeyFrame;
+import javafx.animation.Timeline;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.geometry.Insets;
@@ -14,6 +18,7 @@ import javafx.scene.Scene;
 import javafx.scene.image.Image;
 import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
+import javafx.util.Duration;
 
 /**
  * The library's example: one window with the real controls, set going with sample values.
@@ -42,7 +47,11 @@ public class ExampleWindow extends Application {
         comboSelektor.stateChanged = event -> System.out.println("ComboSelektor: " + comboSelektor.getSelected_text());
         MenuBar menuBar = new MenuBar();
         menuBar.menuClicked = event -> System.out.println("MenuBar: item " + menuBar.getSelectedIndexMenu());
-        root.getChildren().addAll(circleMeter, thermoMeter, circleButton, confirmButton, comboSelektor, menuBar);
+        RoundCPUMeter cpuMeter = new RoundCPUMeter();
+        cpuMeter.setExtraAnimations(true);
+        cpuMeter.setCPUmanufacture(RoundCPUMeter.INTEL);
+        root.getChildren().addAll(circleMeter, thermoMeter, circleButton, confirmButton, comboSelektor, menuBar,
+                cpuMeter);
 
         stage.setTitle("Quavonia controls");
         stage.setScene(new Scene(root, 1100, 760));
@@ -55,6 +64,13 @@ public class ExampleWindow extends Application {
 
         circleMeter.setPercent(72);
         thermoMeter.setTemperature(21, -25, 50, true);
+        cpuMeter.startRotateRing();
+        Timeline samples = new Timeline(new KeyFrame(Duration.seconds(1), event -> {
+            cpuMeter.setPercentageCPU(CircleMeter.randInt(5, 95));
+            cpuMeter.setPercentageRAM(CircleMeter.randInt(30, 60));
+        }));
+        samples.setCycleCount(Animation.INDEFINITE);
+        samples.play();
     }
 
     public static void main(String[] args) {
