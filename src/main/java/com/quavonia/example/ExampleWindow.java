@@ -4,9 +4,14 @@ import com.quavonia.circleMeter.CircleMeter;
 import com.quavonia.circlebutton.CircleButton;
 import com.quavonia.comboSelektor.ComboSelektor;
 import com.quavonia.confirmbutton.ConfirmButton;
+import com.quavonia.forecastDayPreview.ForecastDayPreview;
+import com.quavonia.hddmeter.HDDMeter;
 import com.quavonia.menuBar.MenuBar;
 import com.quavonia.roundCPUMeter.RoundCPUMeter;
 import com.quavonia.thermoMeter.ThermoMeter;
+
+import java.io.File;
+import java.util.Calendar;
 
 import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
@@ -26,7 +31,7 @@ import javafx.util.Duration;
 public class ExampleWindow extends Application {
 
     @Override
-    public void start(Stage stage) {
+    public void start(Stage stage) throws Exception {
         FlowPane root = new FlowPane(20, 20);
         root.setPadding(new Insets(20));
         root.setStyle("-fx-background-color: #101820;");
@@ -50,8 +55,11 @@ public class ExampleWindow extends Application {
         RoundCPUMeter cpuMeter = new RoundCPUMeter();
         cpuMeter.setExtraAnimations(true);
         cpuMeter.setCPUmanufacture(RoundCPUMeter.INTEL);
+        HDDMeter hddMeter = new HDDMeter();
+        hddMeter.setRoot(new File(System.getProperty("user.home")));
+        ForecastDayPreview forecast = new ForecastDayPreview();
         root.getChildren().addAll(circleMeter, thermoMeter, circleButton, confirmButton, comboSelektor, menuBar,
-                cpuMeter);
+                cpuMeter, hddMeter, forecast);
 
         stage.setTitle("Quavonia controls");
         stage.setScene(new Scene(root, 1100, 760));
@@ -65,6 +73,9 @@ public class ExampleWindow extends Application {
         circleMeter.setPercent(72);
         thermoMeter.setTemperature(21, -25, 50, true);
         cpuMeter.startRotateRing();
+        hddMeter.startMonitoring();
+        forecast.refreshInfo(Calendar.getInstance(), "4°C", "UV index 1", "116", "Partly cloudy",
+                "07:58", "16:02", "11:20", "20:41");
         Timeline samples = new Timeline(new KeyFrame(Duration.seconds(1), event -> {
             cpuMeter.setPercentageCPU(CircleMeter.randInt(5, 95));
             cpuMeter.setPercentageRAM(CircleMeter.randInt(30, 60));
