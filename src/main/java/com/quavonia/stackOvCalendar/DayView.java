@@ -232,17 +232,17 @@ public class DayView extends Pane {
         
         clearEvents();
         
-        // Layout: <save>\AGENDA\<year>\<English month name>\<day>, one XML CalendarEvent per file.
-        File eventsLocation = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\"+getSelectedDay().get(Calendar.YEAR)+"\\"
-                +getSelectedDay().getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH)+"\\"
+        // Layout: <save>/AGENDA/<year>/<English month name>/<day>, one XML CalendarEvent per file.
+        File eventsLocation = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/"+getSelectedDay().get(Calendar.YEAR)+"/"
+                +getSelectedDay().getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH)+"/"
                 +getSelectedDay().get(Calendar.DAY_OF_MONTH));
         
-        File dailyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\Daily");
+        File dailyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/Daily");
         // Weekly uses DAY_OF_WEEK (Sunday = 1). Yearly uses the zero-based month, e.g. 14 March is
-        // Yearly\2\14 while the dated folder says March.
-        File weeklyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\Weekly\\"+getSelectedDay().get(Calendar.DAY_OF_WEEK));
-        File montlyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\Monthly\\"+getSelectedDay().get(Calendar.DAY_OF_MONTH));
-        File yearlyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\Yearly\\"+getSelectedDay().get(Calendar.MONTH)+"\\"+getSelectedDay().get(Calendar.DAY_OF_MONTH));
+        // Yearly/2/14 while the dated folder says March.
+        File weeklyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/Weekly/"+getSelectedDay().get(Calendar.DAY_OF_WEEK));
+        File montlyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/Monthly/"+getSelectedDay().get(Calendar.DAY_OF_MONTH));
+        File yearlyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/Yearly/"+getSelectedDay().get(Calendar.MONTH)+"/"+getSelectedDay().get(Calendar.DAY_OF_MONTH));
         
         try {
 
@@ -336,14 +336,14 @@ public class DayView extends Pane {
             System.err.println("Path to agenda save location is not set.");
             return 0;
         }
-        File eventsLocation = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\"+date.get(Calendar.YEAR)+"\\"
-                +date.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH)+"\\"
+        File eventsLocation = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/"+date.get(Calendar.YEAR)+"/"
+                +date.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH)+"/"
                 +date.get(Calendar.DAY_OF_MONTH));
         
-        File dailyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\Daily");
-        File weeklyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\Weekly\\"+date.get(Calendar.DAY_OF_WEEK));
-        File montlyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\Monthly\\"+date.get(Calendar.DAY_OF_MONTH));
-        File yearlyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"\\AGENDA\\Yearly\\"+date.get(Calendar.MONTH)+"\\"+date.get(Calendar.DAY_OF_MONTH));
+        File dailyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/Daily");
+        File weeklyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/Weekly/"+date.get(Calendar.DAY_OF_WEEK));
+        File montlyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/Monthly/"+date.get(Calendar.DAY_OF_MONTH));
+        File yearlyEventsFolder = new File(StackOvCalendar.agendaSaveLocation+"/AGENDA/Yearly/"+date.get(Calendar.MONTH)+"/"+date.get(Calendar.DAY_OF_MONTH));
         
         if(eventsLocation.exists()) {
             returnNr += eventsLocation.list().length;

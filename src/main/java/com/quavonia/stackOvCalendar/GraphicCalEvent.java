@@ -439,22 +439,22 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
         // locale.
         if (calEvt.repeat.toLowerCase().equals("one time event")) {
             //event for one time events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\"
-                    + reference.getSelectedDay().get(Calendar.YEAR) + "\\"
-                    + reference.getSelectedDay().getDisplayName(GregorianCalendar.MONTH, GregorianCalendar.LONG, Locale.ENGLISH) + "\\"
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/"
+                    + reference.getSelectedDay().get(Calendar.YEAR) + "/"
+                    + reference.getSelectedDay().getDisplayName(GregorianCalendar.MONTH, GregorianCalendar.LONG, Locale.ENGLISH) + "/"
                     + reference.getSelectedDay().get(Calendar.DAY_OF_MONTH));
         } else if (calEvt.repeat.toLowerCase().equals("daily")) {
             //repeatable event event for Daily events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\" + calEvt.repeat);
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/" + calEvt.repeat);
         } else if (calEvt.repeat.toLowerCase().equals("weekly")) {
             //repeatable event event for Weekly events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\" + calEvt.repeat + "\\" + calEvt.DAY_WEEK);
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/" + calEvt.repeat + "/" + calEvt.DAY_WEEK);
         } else if (calEvt.repeat.toLowerCase().equals("monthly")) {
             //repeatable event event for Monthly events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\" + calEvt.repeat + "\\" + calEvt.DAY_MONTH);
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/" + calEvt.repeat + "/" + calEvt.DAY_MONTH);
         } else if (calEvt.repeat.toLowerCase().equals("yearly")) {
             //repeatable event event for Yearly events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\" + calEvt.repeat + "\\" + (calEvt.MONTH) + "\\" + calEvt.DAY_MONTH);
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/" + calEvt.repeat + "/" + (calEvt.MONTH) + "/" + calEvt.DAY_MONTH);
         } else {
             // Any other repeat mode writes nothing.
             return;
@@ -465,7 +465,7 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
         // The file name is the hash of the summary text. Two events with the same summary in one
         // folder share a file, so the later save replaces the earlier one. Renaming an event
         // writes a new file and leaves the old one in place.
-        event = new File(folderStructure.getAbsolutePath() + "\\" + calEvt.summaryText.hashCode());
+        event = new File(folderStructure.getAbsolutePath() + "/" + calEvt.summaryText.hashCode());
         try {
             JAXBContext jaxbContext = JAXBContext.newInstance(CalendarEvent.class);
             Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
@@ -533,29 +533,29 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
         File folderStructure;
         if (calEvt.repeat.toLowerCase().equals("one time event")) {
             //event for one time events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\"
-                    + reference.getSelectedDay().get(Calendar.YEAR) + "\\"
-                    + reference.getSelectedDay().getDisplayName(GregorianCalendar.MONTH, GregorianCalendar.LONG, Locale.ENGLISH) + "\\"
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/"
+                    + reference.getSelectedDay().get(Calendar.YEAR) + "/"
+                    + reference.getSelectedDay().getDisplayName(GregorianCalendar.MONTH, GregorianCalendar.LONG, Locale.ENGLISH) + "/"
                     + reference.getSelectedDay().get(Calendar.DAY_OF_MONTH));
         } else if (calEvt.repeat.toLowerCase().equals("daily")) {
             //repeatable event event for Daily events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\" + calEvt.repeat);
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/" + calEvt.repeat);
         } else if (calEvt.repeat.toLowerCase().equals("weekly")) {
             //repeatable event event for Weekly events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\" + calEvt.repeat + "\\" + calEvt.DAY_WEEK);
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/" + calEvt.repeat + "/" + calEvt.DAY_WEEK);
         } else if (calEvt.repeat.toLowerCase().equals("monthly")) {
             //repeatable event event for Monthly events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\" + calEvt.repeat + "\\" + calEvt.DAY_MONTH);
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/" + calEvt.repeat + "/" + calEvt.DAY_MONTH);
         } else if (calEvt.repeat.toLowerCase().equals("yearly")) {
             //repeatable event event for Yearly events
-            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "\\AGENDA\\" + calEvt.repeat + "\\" + (calEvt.MONTH) + "\\" + calEvt.DAY_MONTH);
+            folderStructure = new File(StackOvCalendar.agendaSaveLocation + "/AGENDA/" + calEvt.repeat + "/" + (calEvt.MONTH) + "/" + calEvt.DAY_MONTH);
         } else {
             return;
         }
 
         // This path must be built exactly as in saveEvent, or the file will not be found. A
         // missing file is silently skipped.
-        File event = new File(folderStructure.getAbsolutePath() + "\\" + calEvt.summaryText.hashCode());
+        File event = new File(folderStructure.getAbsolutePath() + "/" + calEvt.summaryText.hashCode());
         StackOvCalendar.workingWithFiles = true;
 
         if (event.exists()) {

@@ -780,11 +780,11 @@ public final class StackOvCalendar extends AnchorPane {
             //signal other threads that files are in use so they wait
             workingWithFiles = true;
             //folders that hold the events for this day
-            File eventsLocation = new File(agendaSaveLocation + "\\AGENDA\\" + day.get(Calendar.YEAR) + "\\" + day.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + "\\" + day.get(Calendar.DAY_OF_MONTH));
-            File dailyEventsFolder = new File(agendaSaveLocation + "\\AGENDA\\Daily");
-            File weeklyEventsFolder = new File(agendaSaveLocation + "\\AGENDA\\Weekly\\" + day.get(Calendar.DAY_OF_WEEK));
-            File montlyEventsFolder = new File(agendaSaveLocation + "\\AGENDA\\Monthly\\" + day.get(Calendar.DAY_OF_MONTH));
-            File yearlyEventsFolder = new File(agendaSaveLocation + "\\AGENDA\\Yearly\\" + day.get(Calendar.MONTH) + "\\" + day.get(Calendar.DAY_OF_MONTH));
+            File eventsLocation = new File(agendaSaveLocation + "/AGENDA/" + day.get(Calendar.YEAR) + "/" + day.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + "/" + day.get(Calendar.DAY_OF_MONTH));
+            File dailyEventsFolder = new File(agendaSaveLocation + "/AGENDA/Daily");
+            File weeklyEventsFolder = new File(agendaSaveLocation + "/AGENDA/Weekly/" + day.get(Calendar.DAY_OF_WEEK));
+            File montlyEventsFolder = new File(agendaSaveLocation + "/AGENDA/Monthly/" + day.get(Calendar.DAY_OF_MONTH));
+            File yearlyEventsFolder = new File(agendaSaveLocation + "/AGENDA/Yearly/" + day.get(Calendar.MONTH) + "/" + day.get(Calendar.DAY_OF_MONTH));
             try {
                 JAXBContext jaxbContext = JAXBContext.newInstance(CalendarEvent.class);
                 Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
