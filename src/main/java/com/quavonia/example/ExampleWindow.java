@@ -8,6 +8,7 @@ import com.quavonia.forecastDayPreview.ForecastDayPreview;
 import com.quavonia.hddmeter.HDDMeter;
 import com.quavonia.menuBar.MenuBar;
 import com.quavonia.roundCPUMeter.RoundCPUMeter;
+import com.quavonia.stackOvCalendar.StackOvCalendar;
 import com.quavonia.thermoMeter.ThermoMeter;
 
 import java.io.File;
@@ -58,11 +59,16 @@ public class ExampleWindow extends Application {
         HDDMeter hddMeter = new HDDMeter();
         hddMeter.setRoot(new File(System.getProperty("user.home")));
         ForecastDayPreview forecast = new ForecastDayPreview();
+        // Events are saved under this folder and loaded back from it.
+        StackOvCalendar.agendaSaveLocation = new File(System.getProperty("user.home"), "quavonia-agenda").getPath();
+        StackOvCalendar calendar = new StackOvCalendar();
+        calendar.setAlarmTriggered(event -> System.out.println(
+                "Reminder: " + calendar.getAlarmSummary() + " (" + calendar.getRepeatType() + ")"));
         root.getChildren().addAll(circleMeter, thermoMeter, circleButton, confirmButton, comboSelektor, menuBar,
-                cpuMeter, hddMeter, forecast);
+                cpuMeter, hddMeter, forecast, calendar);
 
         stage.setTitle("Quavonia controls");
-        stage.setScene(new Scene(root, 1100, 760));
+        stage.setScene(new Scene(root, 1240, 820));
         // The calendar's monitor thread never ends by itself, so closing the window ends the program.
         stage.setOnCloseRequest(event -> {
             Platform.exit();
@@ -74,6 +80,7 @@ public class ExampleWindow extends Application {
         thermoMeter.setTemperature(21, -25, 50, true);
         cpuMeter.startRotateRing();
         hddMeter.startMonitoring();
+        calendar.updateCalendar();
         forecast.refreshInfo(Calendar.getInstance(), "4°C", "UV index 1", "116", "Partly cloudy",
                 "07:58", "16:02", "11:20", "20:41");
         Timeline samples = new Timeline(new KeyFrame(Duration.seconds(1), event -> {
