@@ -38,7 +38,7 @@ class ReminderTest {
     }
 
     @Test
-    void aPastOnTimeReminderShowsThePopupOnceAndNoneNeverFires() throws IOException {
+    void aPastOnTimeReminderShowsThePopupOnceAndNoneNeverFires() {
         StackOvCalendar.agendaSaveLocation = agenda.toString();
         StackOvCalendar calendar = Fx.call(StackOvCalendar::new);
         List<String> alarms = new CopyOnWriteArrayList<>();
