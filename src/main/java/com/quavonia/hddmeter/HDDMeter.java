@@ -511,19 +511,23 @@ public class HDDMeter extends AnchorPane {
     /**
      * Attached event handler to the open in explorer option.
      * Opens the mounted drive in the system file browser.
+     * On Linux Desktop.open goes through GTK and waits forever on the JavaFX thread, so it runs on a
+     * thread of its own and the click returns at once.
      */
     @FXML
     public void OPEN_IN_EXPLORER() {
         Desktop desktop = Desktop.getDesktop();
-        try {
-            // Desktop.open throws IllegalArgumentException when the file does not exist. That case
-            // is ignored here.
-            desktop.open(root);
-        } catch (IllegalArgumentException e) {
-            // do nothing
-        } catch (IOException ex) {
-            Logger.getLogger(HDDMeter.class.getName()).log(Level.SEVERE, null, ex);
-        }
+        new Thread(() -> {
+            try {
+                // Desktop.open throws IllegalArgumentException when the file does not exist. That case
+                // is ignored here.
+                desktop.open(root);
+            } catch (IllegalArgumentException e) {
+                // do nothing
+            } catch (IOException ex) {
+                Logger.getLogger(HDDMeter.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }, "Open drive in explorer").start();
     }
 
     /**
