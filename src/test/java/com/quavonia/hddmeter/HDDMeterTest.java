@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.swing.filechooser.FileSystemView;
 
@@ -56,6 +59,31 @@ class HDDMeterTest {
 
         Fx.run(meter::stoptMonitoring);
         Fx.waitUntil("meter hidden", 10, () -> !meter.isVisible());
+    }
+
+    @Test
+    void openHandsTheDriveToTheFileBrowserAndTheClickReturns() throws Exception {
+        // The pom points XDG_DATA_HOME and XDG_CONFIG_HOME into target/: the desktop's file browser
+        // for folders is, here, a script that writes down the folder it is given.
+        Path data = Paths.get(System.getenv("XDG_DATA_HOME"));
+        Path opened = data.resolve("opened");
+        Path browser = data.resolve("browser.sh");
+        Files.createDirectories(data.resolve("applications"));
+        Files.writeString(browser, "#!/bin/sh\necho \"$1\" > " + opened + "\n");
+        assertTrue(browser.toFile().setExecutable(true));
+        Files.writeString(data.resolve("applications/test-browser.desktop"), "[Desktop Entry]\nType=Application\n"
+                + "Name=Test browser\nExec=" + browser + " %f\nMimeType=inode/directory;\n");
+        Path config = Files.createDirectories(Paths.get(System.getenv("XDG_CONFIG_HOME")));
+        Files.writeString(config.resolve("mimeapps.list"), "[Default Applications]\ninode/directory=test-browser.desktop\n");
+        Files.deleteIfExists(opened);
+
+        HDDMeter meter = Fx.call(HDDMeter::new);
+        meter.setRoot(DRIVE);
+        Fx.show(meter);
+        // As a click does, on the FX thread: Fx.run fails if it does not return.
+        Fx.run(meter::OPEN_IN_EXPLORER);
+        Fx.waitUntil("the file browser started", 10, () -> opened.toFile().length() > 0);
+        assertEquals(DRIVE.toPath(), Paths.get(Files.readString(opened).trim()));
     }
 
     @Test
