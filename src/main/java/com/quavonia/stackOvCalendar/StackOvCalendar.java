@@ -692,6 +692,11 @@ public final class StackOvCalendar extends AnchorPane {
 
         private ArrayList<CalendarEvent> monitoredEvents = new ArrayList<>();
         /**
+         * File path and target time of each repeating occurrence already reminded of. It outlives
+         * reloads, which load a copy of a daily event for each of the fourteen days.
+         */
+        private ArrayList<String> remindedOccurrences = new ArrayList<>();
+        /**
          * Captured once when the monitor is created and afterwards advanced only by the loop.
          */
         Calendar internalCLK = Calendar.getInstance();
@@ -861,6 +866,8 @@ public final class StackOvCalendar extends AnchorPane {
                 if (!monitoredEvents.get(i).reminder.toLowerCase().equals("none") && !monitoredEvents.get(i).REMINDER_TRIGGERED) {
 
                     String target = "";
+                    // A repeating event's next occurrence is counted from today's date.
+                    Calendar day = (Calendar) internalCLK.clone();
 
                     //add day and month and year
                     if (monitoredEvents.get(i).repeat.toLowerCase().equals("one time event")) {
@@ -874,29 +881,28 @@ public final class StackOvCalendar extends AnchorPane {
                         target += (internalCLK.get(Calendar.MONTH) + 1) + "-";
                         target += internalCLK.get(Calendar.YEAR) + " ";
                     } else if (monitoredEvents.get(i).repeat.toLowerCase().equals("weekly")) {
-                        //weekly event
-                        if (monitoredEvents.get(i).DAY_WEEK == internalCLK.get(Calendar.DAY_OF_WEEK)) {
-                            target += internalCLK.get(Calendar.DAY_OF_MONTH) + "-";
-                        } else {
-                            // If today is not the event's weekday, tomorrow's day number is used.
-                            // Tomorrow's number is today's plus one, so 31 becomes 32, and that is
-                            // replaced by 28.
-                            int dayMonth = internalCLK.get(Calendar.DAY_OF_MONTH) + 1;
-                            if (dayMonth > 31) {
-                                dayMonth = 28;
-                            }
-                            target += dayMonth + "-";
-                        }
-                        target += (internalCLK.get(Calendar.MONTH) + 1) + "-";
-                        target += internalCLK.get(Calendar.YEAR) + " ";
+                        //weekly event: its next weekday, today included
+                        day.add(Calendar.DAY_OF_MONTH, (monitoredEvents.get(i).DAY_WEEK - day.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+                        target += day.get(Calendar.DAY_OF_MONTH) + "-";
+                        target += (day.get(Calendar.MONTH) + 1) + "-";
+                        target += day.get(Calendar.YEAR) + " ";
                     } else if (monitoredEvents.get(i).repeat.toLowerCase().equals("monthly")) {
+                        // Once this month's day has gone by, the next occurrence is next month's.
+                        if (monitoredEvents.get(i).DAY_MONTH < day.get(Calendar.DAY_OF_MONTH)) {
+                            day.add(Calendar.MONTH, 1);
+                        }
                         target += monitoredEvents.get(i).DAY_MONTH + "-";
-                        target += (internalCLK.get(Calendar.MONTH) + 1) + "-";
-                        target += internalCLK.get(Calendar.YEAR) + " ";
+                        target += (day.get(Calendar.MONTH) + 1) + "-";
+                        target += day.get(Calendar.YEAR) + " ";
                     } else if (monitoredEvents.get(i).repeat.toLowerCase().equals("yearly")) {
+                        // Once this year's date has gone by, the next occurrence is next year's.
+                        if (monitoredEvents.get(i).MONTH < day.get(Calendar.MONTH) || monitoredEvents.get(i).MONTH == day.get(Calendar.MONTH)
+                                && monitoredEvents.get(i).DAY_MONTH < day.get(Calendar.DAY_OF_MONTH)) {
+                            day.add(Calendar.YEAR, 1);
+                        }
                         target += monitoredEvents.get(i).DAY_MONTH + "-";
                         target += (monitoredEvents.get(i).MONTH + 1) + "-";
-                        target += internalCLK.get(Calendar.YEAR) + " ";
+                        target += day.get(Calendar.YEAR) + " ";
                     }
                     // The assembled text must match "dd-MM-yyyy HH:mm", so formatTimeRecord has to
                     // yield hours and minutes as "HH:mm". A one-time event with DAY_MONTH 5 and
@@ -985,9 +991,11 @@ public final class StackOvCalendar extends AnchorPane {
                     }
 
                     // The reminder fires only once the internal clock is strictly past the
-                    // reminder time. REMINDER_TRIGGERED is then set and saved, so the event is
-                    // skipped on later passes and after a reload.
-                    if (internalCLK.after(remindTime)) {
+                    // reminder time, and once for each occurrence: a one-time event is marked
+                    // REMINDER_TRIGGERED and saved, so it is skipped on later passes and after a
+                    // reload. A repeating event's file serves all its occurrences, so the monitor
+                    // remembers which of them it has reminded of instead.
+                    if (internalCLK.after(remindTime) && !remindedOccurrences.contains(monitoredEvents.get(i).path + " " + target)) {
                         // These fields are filled before alarmTriggered runs, so the handler can
                         // read them through getRepeatType and getAlarmSummary.
                         repeatType = monitoredEvents.get(i).repeat;
@@ -1002,8 +1010,12 @@ public final class StackOvCalendar extends AnchorPane {
                         if (alarmTriggered != null) {
                             alarmTriggered.handle(null);
                         }
-                        monitoredEvents.get(i).REMINDER_TRIGGERED = true;
-                        GraphicCalEvent.saveEvent(monitoredEvents.get(i));
+                        if (monitoredEvents.get(i).repeat.toLowerCase().equals("one time event")) {
+                            monitoredEvents.get(i).REMINDER_TRIGGERED = true;
+                            GraphicCalEvent.saveEvent(monitoredEvents.get(i));
+                        } else {
+                            remindedOccurrences.add(monitoredEvents.get(i).path + " " + target);
+                        }
                         // The day view reloads on the FX thread so its indicator reflects the
                         // triggered reminder.
                         Platform.runLater(selectedDay::loadEvents); //update calendar indicator at event time
