@@ -697,7 +697,7 @@ public final class StackOvCalendar extends AnchorPane {
          */
         private ArrayList<String> remindedOccurrences = new ArrayList<>();
         /**
-         * Captured once when the monitor is created and afterwards advanced only by the loop.
+         * Captured when the monitor is created and set to the system time again after each pass.
          */
         Calendar internalCLK = Calendar.getInstance();
         Stage stage;
@@ -733,9 +733,8 @@ public final class StackOvCalendar extends AnchorPane {
             // something sets this flag again.
             loadEventsRequested = true;
 
-            // Each pass sleeps twice for 30 seconds and advances internalCLK by exactly one
-            // minute. The internal clock therefore counts minutes from when the monitor was
-            // created, not from the system time.
+            // Each pass sleeps twice for 30 seconds and then sets internalCLK to the system time,
+            // so a slow pass or a suspended computer does not leave it behind.
             while (true) {
 
                 //wait 30 seconds
@@ -759,8 +758,8 @@ public final class StackOvCalendar extends AnchorPane {
                     Logger.getLogger(StackOvCalendar.class.getName()).log(Level.SEVERE, null, ex);
                 }
 
-                //increase time by 1 min
-                internalCLK.add(Calendar.MINUTE, 1);
+                //catch up with the system time
+                internalCLK.setTimeInMillis(System.currentTimeMillis());
 
             }
 
