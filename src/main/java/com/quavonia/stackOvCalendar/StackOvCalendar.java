@@ -120,10 +120,10 @@ public final class StackOvCalendar extends AnchorPane {
     private boolean updating = false;
     /**
      * Static flags are shared between the update thread and the monitor thread without
-     * synchronization.
+     * synchronization; volatile makes each thread see the others' changes.
      */
-    public static boolean workingWithFiles = false;
-    public static boolean loadEventsRequested = false;
+    public static volatile boolean workingWithFiles = false;
+    public static volatile boolean loadEventsRequested = false;
     private EventHandler<ActionEvent> alarmTriggered;
 
     private String alarmSummary = "";
