@@ -321,6 +321,17 @@ public final class StackOvCalendar extends AnchorPane {
         if (updating) {
             return;
         }
+        //notify that an update is in progress to avoid multiple update calls at same time that would crash the app
+        // The flag is set on the calling thread, before the update thread starts, so a second call
+        // cannot start a second update.
+        updating = true;
+
+        //set date to first day of month
+        date.set(Calendar.DAY_OF_MONTH, 1);
+        int month = date.get(Calendar.MONTH);
+        int year = date.get(Calendar.YEAR);
+        // The update thread walks a copy, so arrow clicks during the walk change only date.
+        Calendar day = (Calendar) date.clone();
 
         //update in new thread to let dispatch buffer flush
         Runnable run = new Runnable() {
@@ -332,20 +343,12 @@ public final class StackOvCalendar extends AnchorPane {
                     CALENDAR.setVisible(false);
                 });
 
-                //notify that an update is in progress to avoid multiple update calls at same time that would crash the app
-                updating = true;
-
-                //set date to first day of month
-                date.set(Calendar.DAY_OF_MONTH, 1);
-                int month = date.get(Calendar.MONTH);
-                int year = date.get(Calendar.YEAR);
-
                 //get the number of days to decrease from the current date to reach monday
-                int dayIndex = getDayIndex(date.get(Calendar.DAY_OF_WEEK));
+                int dayIndex = getDayIndex(day.get(Calendar.DAY_OF_WEEK));
                 // Steps back to the Monday on or before the 1st, so the top-left cell may belong
                 // to the previous month. If the 1st is a Wednesday, the grid starts two days
                 // earlier and the 42 cells end in the following month.
-                date.add(Calendar.DAY_OF_MONTH, -dayIndex);
+                day.add(Calendar.DAY_OF_MONTH, -dayIndex);
                 //buttons array formation
                 progress = 0;
                 for (int i = 0; i < buttons.length; i++) {
@@ -367,33 +370,37 @@ public final class StackOvCalendar extends AnchorPane {
                             WORKING_INDICATOR.setProgress(-1);
                         });
                         //check the database for events on a specific day
-                        buttons[i][j].Events = DayView.areThereEventsOn(date);
+                        buttons[i][j].Events = DayView.areThereEventsOn(day);
                         //check  if the day in the same in the same month as the one set by MonthSelector OR not
-                        if (month == date.get(Calendar.MONTH)) {
+                        if (month == day.get(Calendar.MONTH)) {
                             buttons[i][j].setActive();
                         } else {
                             buttons[i][j].setInactive();
                         }
                         //set date
-                        buttons[i][j].setDate(date);
+                        buttons[i][j].setDate(day);
                         //increase date 
-                        date.add(Calendar.DAY_OF_MONTH, 1);
+                        day.add(Calendar.DAY_OF_MONTH, 1);
 
                     }
                 }
                 //restore month and year after walking through the grid
-                date.set(Calendar.MONTH, month);
-                date.set(Calendar.YEAR, year);
+                day.set(Calendar.MONTH, month);
+                day.set(Calendar.YEAR, year);
                 Platform.runLater(() -> {
                     // The English month name is shown in upper case.
-                    MONTH.setText(date.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH).toUpperCase());
-                    YEAR.setText(date.get(Calendar.YEAR) + "");
+                    MONTH.setText(day.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH).toUpperCase());
+                    YEAR.setText(day.get(Calendar.YEAR) + "");
                     for (int i = 0; i < buttons.length; i++) {
                         for (int j = 0; j < buttons[0].length; j++) {
                             buttons[i][j].updateGraphic();
                         }
                     }
                     updating = false;
+                    // A month or year picked during the walk is drawn now.
+                    if (date.get(Calendar.MONTH) != month || date.get(Calendar.YEAR) != year) {
+                        updateCalendar();
+                    }
                     // Shows the grid again in a later FX pulse, after the cell graphics have been
                     // updated.
                     Platform.runLater(() -> {

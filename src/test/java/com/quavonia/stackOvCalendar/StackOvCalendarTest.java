@@ -96,6 +96,24 @@ class StackOvCalendarTest {
     }
 
     @Test
+    void aMonthClickedWhileTheGridIsBeingFilledIsShownToo() {
+        StackOvCalendar calendar = calendar();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.add(Calendar.MONTH, 2);
+        // while a save holds the files, the update thread waits in its walk through the grid
+        StackOvCalendar.workingWithFiles = true;
+        Fx.click(calendar.MONTH_RIGHT);
+        Fx.waitUntil("update started", () -> calendar.WORKING_INDICATOR.isVisible());
+        Fx.click(calendar.MONTH_RIGHT);
+        Fx.sleep(500);
+        StackOvCalendar.workingWithFiles = false;
+        Fx.waitUntil("two months on", () -> calendar.CALENDAR.isVisible()
+                && calendar.MONTH.getText().equals(month(first).toUpperCase()));
+        Fx.run(() -> assertGridOf(calendar, first));
+    }
+
+    @Test
     void dayArrowsAndCellsChangeTheSelectedDay() {
         StackOvCalendar calendar = calendar();
         Calendar tomorrow = Calendar.getInstance();
