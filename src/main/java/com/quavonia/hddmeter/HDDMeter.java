@@ -181,9 +181,10 @@ public class HDDMeter extends AnchorPane {
             });
         });
         firstAnimation.play();
-        // A new thread is created only when no earlier monitoring thread is still alive.
+        // A new thread is created only when no earlier monitoring thread is still alive. A thread
+        // still sleeping from before a stop goes on, since monitoring is set again first.
+        monitoring = true;
         if (monitoringThread == null || !monitoringThread.isAlive()) {
-            monitoring = true;
             monitoringThread = new Thread(() -> {
                 while (monitoring) {
                     try {

@@ -30,13 +30,7 @@ class HDDMeterTest {
 
         meter.setRoot(DRIVE);
         Fx.show(meter);
-        Fx.run(() -> {
-            try {
-                meter.startMonitoring();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Fx.run(() -> start(meter));
         Fx.waitUntil("figures shown", 10, () -> meter.labelPercent.getOpacity() == 1
                 && meter.arcProgress.getLength() == meter.usage * 360 / 100);
         long total = DRIVE.getTotalSpace();
@@ -59,6 +53,31 @@ class HDDMeterTest {
 
         Fx.run(meter::stoptMonitoring);
         Fx.waitUntil("meter hidden", 10, () -> !meter.isVisible());
+    }
+
+    private static void start(HDDMeter meter) {
+        try {
+            meter.startMonitoring();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    void monitoringStartedAgainBeforeTheOldThreadWakesGoesOnUntilTheNextStop() {
+        HDDMeter meter = Fx.call(HDDMeter::new);
+        meter.setRoot(DRIVE);
+        meter.refreshInterval = 1;
+        Fx.show(meter);
+        Fx.run(() -> start(meter));
+        Fx.run(() -> {
+            meter.stoptMonitoring();
+            start(meter);
+        });
+        Fx.sleep(1500);
+        assertTrue(meter.monitoringThread.isAlive(), "still monitoring after the old thread woke");
+        Fx.run(meter::stoptMonitoring);
+        Fx.waitUntil("monitoring thread ended", () -> !meter.monitoringThread.isAlive());
     }
 
     @Test
