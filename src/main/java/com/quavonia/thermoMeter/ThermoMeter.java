@@ -49,9 +49,11 @@ public class ThermoMeter extends AnchorPane  {
                     percent = 0;
 
 
-            //If Scale is Fahrenheit
+            //If Scale is Fahrenheit, the range is given in Fahrenheit too
             if (!celsius) {
                 degree = FtoC(degree);
+                min = FtoC(min);
+                MAX = FtoC(max);
             }
 
             //Check if minimum temperature is Negative

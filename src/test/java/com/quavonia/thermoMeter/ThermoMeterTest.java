@@ -21,5 +21,9 @@ class ThermoMeterTest {
         Fx.waitUntil("Fahrenheit shown", () -> meter.FORMAT_LABEL.getText().equals("Fahrenheit")
                 && meter.TEMP_LABEL.getText().equals("77°"));
         assertEquals(meter.getColorC(25), Fx.call(() -> meter.PERC_ARC.getStroke()));
+
+        // a Fahrenheit range is converted with the reading: boiling fills a freezing-to-boiling ring
+        Fx.run(() -> meter.setTemperature(212, 32, 212, false));
+        Fx.waitUntil("full ring", () -> meter.PERC_ARC.getLength() == -180);
     }
 }
