@@ -144,7 +144,7 @@ public class ForecastDayPreview extends AnchorPane {
                 LV3.setImage(FOG);
                 break;
             case 176:
-                ToV(true, true, true);
+                ToV(true, true, false);
                 LV3.setImage(CLOUDS);
                 LV2.setImage(RAIN);
                 break;
