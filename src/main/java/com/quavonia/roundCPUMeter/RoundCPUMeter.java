@@ -66,6 +66,7 @@ public class RoundCPUMeter extends AnchorPane{
 	
 	//BEHAVIOR VARIABLES
 	private boolean showIcons = true;
+	private short cpuManufacture = CPU_NOT_DEFINED;
 	public boolean triggerCPUTresholdEvent = false;
 	public boolean triggerRAMTresholdEvent = false;
 	//a threshold event fires only once every slot of the history is set
@@ -148,8 +149,9 @@ public class RoundCPUMeter extends AnchorPane{
 	 * Showing the icon for the CPU manufacturer
 	 * */
 	public void setCPUmanufacture(short man){
-		// While icons are hidden the call changes nothing. Values other than INTEL, AMD or
-		// CPU_NOT_DEFINED hide both logos through the CPU_NOT_DEFINED case.
+		// While icons are hidden the call only keeps the manufacturer for showIcons. Values other
+		// than INTEL, AMD or CPU_NOT_DEFINED hide both logos through the CPU_NOT_DEFINED case.
+		cpuManufacture = man;
 		if (showIcons){
 			switch(man){
 				case INTEL:{
@@ -182,6 +184,8 @@ public class RoundCPUMeter extends AnchorPane{
 		AMD_IMG.setVisible(showIcons);
 		INTEL_IMG.setVisible(showIcons);
 		RAM_IMG.setVisible(showIcons);
+		// Of the two logos, only the manufacturer's is shown.
+		setCPUmanufacture(cpuManufacture);
 	}
 	
 	/**
