@@ -420,6 +420,9 @@ public class DayView extends Pane {
         for(int i = 0; i < events.size(); i++) {
             removeEntry(events.get(i));
         }
+        // The removed events leave the list now, not when their animation ends, so the next
+        // day's events are not laid out against them.
+        events.clear();
     }
     
     private void scrollToFirstEvent() {
