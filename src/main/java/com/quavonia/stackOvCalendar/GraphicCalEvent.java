@@ -428,6 +428,7 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
             System.err.println("You should set the static agendaSaveLocation variable in Calendar class with a valid path ");
             System.err.println("Make sure tha app has read/write acess to that path.");
             System.err.println("*************************************************************************************************");
+            StackOvCalendar.workingWithFiles = false;
             return;
         }
         File event;
