@@ -451,7 +451,7 @@ public class HDDMeter extends AnchorPane {
      */
     private void warningCriticSpace() {
         // Both comparisons are strict. With the defaults, 95 turns orange, 96 turns red, and 90 or
-        // less leaves the stroke colour unchanged.
+        // less gets the normal colour back.
         if (usage > criticTreshold2) {
             critic = true;
             arcProgress.strokeProperty().setValue(Color.RED);
@@ -463,6 +463,7 @@ public class HDDMeter extends AnchorPane {
             arcProgress.strokeProperty().setValue(Color.ORANGE);
         } else {
             critic = false;
+            arcProgress.strokeProperty().setValue(Color.DODGERBLUE);
         }
     }
 
