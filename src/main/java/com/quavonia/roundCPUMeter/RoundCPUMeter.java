@@ -111,11 +111,11 @@ public class RoundCPUMeter extends AnchorPane{
 		// Each cycle is one full turn followed by the pause.
 		rotate.setCycleCount(Animation.INDEFINITE);
 
-		percentArcTimeCPU = new Timeline(new KeyFrame(Duration.ZERO, new KeyValue[]{new KeyValue(PERCENTAGE_ARC_CPU.lengthProperty(), 0.0)}), 
-				new KeyFrame(new Duration(500), new KeyValue[]{new KeyValue(PERCENTAGE_ARC_CPU.lengthProperty(), -360.0)})); 
+		percentArcTimeCPU = new Timeline(new KeyFrame(Duration.ZERO, new KeyValue(PERCENTAGE_ARC_CPU.lengthProperty(), 0.0)), 
+				new KeyFrame(new Duration(500), new KeyValue(PERCENTAGE_ARC_CPU.lengthProperty(), -360.0))); 
 
-		percentArcTimeRAM = new Timeline(new KeyFrame(Duration.ZERO, new KeyValue[]{new KeyValue(PERCENTAGE_ARC_RAM.lengthProperty(), 0.0)}), 
-				new KeyFrame(new Duration(500), new KeyValue[]{new KeyValue(PERCENTAGE_ARC_RAM.lengthProperty(), -360.0)})); 
+		percentArcTimeRAM = new Timeline(new KeyFrame(Duration.ZERO, new KeyValue(PERCENTAGE_ARC_RAM.lengthProperty(), 0.0)), 
+				new KeyFrame(new Duration(500), new KeyValue(PERCENTAGE_ARC_RAM.lengthProperty(), -360.0))); 
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class RoundCPUMeter extends AnchorPane{
 		if (showIcons){
 			switch(man){
 				case INTEL:{
-					AMD_IMG.setVisible(false);;
+					AMD_IMG.setVisible(false);
 					INTEL_IMG.setVisible(true);
 					break;
 				}
@@ -165,7 +165,7 @@ public class RoundCPUMeter extends AnchorPane{
 					break;
 				}
 				case CPU_NOT_DEFINED:{
-					AMD_IMG.setVisible(false);;
+					AMD_IMG.setVisible(false);
 					INTEL_IMG.setVisible(false);
 					break;
 				}
@@ -222,8 +222,7 @@ public class RoundCPUMeter extends AnchorPane{
 	 * @param percentage cpu percentage to be set (Note: if <=0 -> green,if >=100 -> red)
 	 * */
 	public void setPercentageCPU(double percentage){
-		double percent = 0;
-		percent = percentage>100?100:percentage<0?0:percentage;
+		double percent = percentage>100?100:percentage<0?0:percentage;
 		// History only fills while a handler is attached. After firing it is cleared, so a steady
 		// overload fires once every five samples.
 		if (percent>percentCPUTreshold && triggerCPUTresholdEvent){
@@ -248,8 +247,8 @@ public class RoundCPUMeter extends AnchorPane{
 		if(extra_animations){
 			// Starts from the arc's current length, so a new sample continues from wherever an
 			// earlier animation left it.
-			percentArcTimeCPU = new Timeline(new KeyFrame(Duration.ZERO, new KeyValue[]{new KeyValue(PERCENTAGE_ARC_CPU.lengthProperty(), PERCENTAGE_ARC_CPU.getLength())}), 
-					new KeyFrame(new Duration(500), new KeyValue[]{new KeyValue(PERCENTAGE_ARC_CPU.lengthProperty(), -arcLength)})); 
+			percentArcTimeCPU = new Timeline(new KeyFrame(Duration.ZERO, new KeyValue(PERCENTAGE_ARC_CPU.lengthProperty(), PERCENTAGE_ARC_CPU.getLength())), 
+					new KeyFrame(new Duration(500), new KeyValue(PERCENTAGE_ARC_CPU.lengthProperty(), -arcLength))); 
 			
 			percentArcTimeCPU.play();
 			if (colorMatchPercentActivated){
@@ -300,8 +299,7 @@ public class RoundCPUMeter extends AnchorPane{
 		}else{
 			clearHistory(ramHistory);
 		}
-		double percent = 0;
-		percent = percentage>100?100:percentage<0?0:percentage;
+		double percent = percentage>100?100:percentage<0?0:percentage;
 		Color col = new Color(percent/100f,(100-percent)/100f,0,1);
 		int arcLength = (int) (270f*percent/100f);
 		
@@ -309,8 +307,8 @@ public class RoundCPUMeter extends AnchorPane{
 		LABEL_PERCENTAGE_RAM.setText(formatter.format(percent)+"%");	
 		
 		if(extra_animations){
-			percentArcTimeRAM = new Timeline(new KeyFrame(Duration.ZERO, new KeyValue[]{new KeyValue(PERCENTAGE_ARC_RAM.lengthProperty(), PERCENTAGE_ARC_RAM.getLength())}), 
-					new KeyFrame(new Duration(500), new KeyValue[]{new KeyValue(PERCENTAGE_ARC_RAM.lengthProperty(), -arcLength)})); 
+			percentArcTimeRAM = new Timeline(new KeyFrame(Duration.ZERO, new KeyValue(PERCENTAGE_ARC_RAM.lengthProperty(), PERCENTAGE_ARC_RAM.getLength())), 
+					new KeyFrame(new Duration(500), new KeyValue(PERCENTAGE_ARC_RAM.lengthProperty(), -arcLength))); 
 			
 			percentArcTimeRAM.play();
 			
