@@ -65,10 +65,9 @@ public class ForecastDayPreview extends AnchorPane {
         // Captured at call time; the TODAY check inside the callback compares against this moment,
         // not against when the labels change.
         Calendar now = Calendar.getInstance();
-        // Despite its name this only fades PANEL to 0.
-        FadeTransition rotate = new FadeTransition(Duration.millis(250), PANEL);
-        rotate.setToValue(0);
-        rotate.play();
+        FadeTransition fadeOut = new FadeTransition(Duration.millis(250), PANEL);
+        fadeOut.setToValue(0);
+        fadeOut.play();
 
         ScaleTransition scaleDown = new ScaleTransition(Duration.millis(250), PANEL);
         scaleDown.setToX(0.95);
@@ -110,7 +109,7 @@ public class ForecastDayPreview extends AnchorPane {
         });
 
         // Fade-out and scale-down start together, both lasting 250 ms.
-        ParallelTransition paralele = new ParallelTransition(rotate, scaleDown);
+        ParallelTransition paralele = new ParallelTransition(fadeOut, scaleDown);
         paralele.play();
     }
 

@@ -665,12 +665,12 @@ public final class StackOvCalendar extends AnchorPane {
     public void hideViewEditPane() {
 
         // The content scales to 0 first, and only then is the whole pane hidden.
-        ScaleTransition scaleUp = new ScaleTransition(Duration.millis(animSpeed), VIEW_EDIT_CONTENT);
-        scaleUp.setFromX(1);
-        scaleUp.setFromY(1);
-        scaleUp.setToX(0);
-        scaleUp.setToY(0);
-        scaleUp.setOnFinished(new EventHandler<ActionEvent>() {
+        ScaleTransition scaleDown = new ScaleTransition(Duration.millis(animSpeed), VIEW_EDIT_CONTENT);
+        scaleDown.setFromX(1);
+        scaleDown.setFromY(1);
+        scaleDown.setToX(0);
+        scaleDown.setToY(0);
+        scaleDown.setOnFinished(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 FadeTransition fadeout = new FadeTransition(Duration.millis(animSpeed), VIEW_EDIT_BG);
@@ -680,7 +680,7 @@ public final class StackOvCalendar extends AnchorPane {
             }
         }
         );
-        scaleUp.play();
+        scaleDown.play();
     }
 
     public String getAlarmSummary() {
