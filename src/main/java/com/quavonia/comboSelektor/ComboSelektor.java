@@ -227,7 +227,7 @@ public class ComboSelektor extends AnchorPane {
         circles.removeAll(circles);
 
         data.stream()
-                .forEach(item->circles.add(new Circle(2, Color.DODGERBLUE)));
+                .forEach(item->circles.add(new Circle(SMALL_RAD, Color.DODGERBLUE)));
         circles.stream()
                 .forEach(circle->
                         BULLETS_PANE.getChildren().add(circle));

@@ -122,7 +122,7 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
 
         updateColor();
         // The default height of 50 px is two half-hour slots.
-        setPrefHeight(50);
+        setPrefHeight(DayView.pixelsPerhour);
         title.setFont(Font.font(10));
         title.setWrapText(true);
         title.setAlignment(Pos.TOP_LEFT);
@@ -167,7 +167,7 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
 
             // The bottom 10 px is the resize zone, the same band that shows the resize cursor in
             // the mouse-moved handler.
-            if (event.getY() > getPrefHeight() - 10) {
+            if (event.getY() > getPrefHeight() - resize_area_width) {
                 resize_hooked = true;
             } else {
                 resize_hooked = false;
@@ -200,7 +200,7 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
         }));
         setOnMouseMoved(((MouseEvent event) -> {
 
-            if (event.getY() > getPrefHeight() - 10) {
+            if (event.getY() > getPrefHeight() - resize_area_width) {
                 setCursor(Cursor.V_RESIZE);
             } else {
                 setCursor(Cursor.HAND);
@@ -251,7 +251,7 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
         if (calEvt.length == 0) {
             calEvt.length = 1; //can't be 0
         }
-        setH(calEvt.length * 50 / 2);
+        setH(calEvt.length * DayView.pixelsPerhour / 2);
         updateText();
         calEvt.height = getPrefHeight();
         calEvt.width = getPrefWidth();
@@ -266,7 +266,7 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
         // minutes. For example, translateY 130 gives index 5 and is reset to 125. end_minute is
         // built from the current length, so normalizeLength must run first.
         calEvt.start_minute = (int) getTranslateY() / 25;
-        setTranslateY(calEvt.start_minute * 50 / 2);
+        setTranslateY(calEvt.start_minute * DayView.pixelsPerhour / 2);
         calEvt.end_minute = calEvt.start_minute + calEvt.length;
         updateText();
         calEvt.X = getTranslateX();
