@@ -66,7 +66,7 @@ public class PopUpNotify extends  AnchorPane {
 
         l_day_month = evt.DAY_MONTH +"";
         // Month name is always English, whatever the default locale.
-        l_month     = tmp.getDisplayName(tmp.MONTH, Calendar.LONG, Locale.ENGLISH);
+        l_month     = tmp.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH);
         l_time      = GraphicCalEvent.formatTimeRecord(evt.start_minute);
         l_summary   = evt.summaryText;
         l_description=evt.description;

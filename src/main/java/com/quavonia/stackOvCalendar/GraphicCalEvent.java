@@ -106,9 +106,7 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
         title.setPrefHeight(h - 10);
         title.setTranslateX(5);
         handle.setLayoutX(getPrefWidth() / 2 - 7);
-        handle.setLayoutY(getPrefHeight() - 8
-
-        );
+        handle.setLayoutY(getPrefHeight() - 8);
     }
 
     private void initComponents() {
@@ -285,16 +283,10 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
      * "10:00". Hours are not zero-padded, so 1 gives "0:30".
      */
     public static String formatTimeRecord(int hourHalves) {
-        String rez = "";
-        int hours = 0;
-        String minutes = ":30";
+        int hours = hourHalves / 2;
+        String minutes = (hourHalves % 2 > 0) ? ":30" : ":00";
 
-        hours = hourHalves / 2;
-        minutes = (hourHalves % 2 > 0) ? ":30" : ":00";
-
-        rez = hours + minutes;
-
-        return rez;
+        return hours + minutes;
     }
 
     public void setSummaryText(String summaryText) {
@@ -582,7 +574,6 @@ public class GraphicCalEvent extends Pane implements Comparable<GraphicCalEvent>
         //repeat:String="One time event", "Daily", "Weekly", "Monthly", "Yearly"
         setId("COLOR_ONE_TIME");
 
-        Color col = COLOR_ONE_TIME;
         if (calEvt.repeat.toLowerCase().equals("one time event")) {
             setId("COLOR_ONE_TIME");
         }
